@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: no Paper server can be had here (see README).
+package org.bukkit;
+
+public enum Difficulty { PEACEFUL, EASY, NORMAL, HARD }

@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: no Paper server can be had here (see README).
+package org.bukkit.event;
+
+public abstract class Event { }
