@@ -21,6 +21,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -108,7 +109,7 @@ public final class Console {
         String who = "[" + p.getName() + "] ";
         print(String.format("%sworld=%s pos=%.1f,%.1f,%.1f mode=%s health=%.1f/%.1f food=%d saturation=%.1f "
                         + "level=%d exp=%.2f held=%d", who, p.getWorld().getName(), l.getX(), l.getY(), l.getZ(),
-                p.getGameMode(), p.getHealth(), p.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getValue(),
+                p.getGameMode(), p.getHealth(), p.getAttribute(Attribute.MAX_HEALTH).getValue(),
                 p.getFoodLevel(), p.getSaturation(), p.getLevel(), p.getExp(), p.getInventory().getHeldItemSlot()));
         print(who + "inventory: " + slots(p.getInventory(), false));
         print(who + "ender chest: " + slots(p.getEnderChest(), false));
