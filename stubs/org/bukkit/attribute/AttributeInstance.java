@@ -1,10 +1,14 @@
 // Stand-in for the Paper API: no Paper server can be had here (see README).
 package org.bukkit.attribute;
 
-/** With no modifiers in the stand-in, the value is the base value. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The value is the base value plus the amounts of the modifiers (ADD_NUMBER is the only operation). */
 public class AttributeInstance {
 
     private double baseValue;
+    private final List<AttributeModifier> modifiers = new ArrayList<>();
 
     public AttributeInstance(double baseValue) { this.baseValue = baseValue; }
 
@@ -12,5 +16,7 @@ public class AttributeInstance {
 
     public void setBaseValue(double value) { baseValue = value; }
 
-    public double getValue() { return baseValue; }
+    public void addModifier(AttributeModifier modifier) { modifiers.add(modifier); }
+
+    public double getValue() { return baseValue + modifiers.stream().mapToDouble(AttributeModifier::getAmount).sum(); }
 }

@@ -122,7 +122,7 @@ public final class LobbyManager {
         if (lobby.isHost(id) || lobby.size() == 0) {
             // роспуск лобби
             for (UUID m : lobby.getMembers()) playerTeam.remove(m);
-            for (UUID inv : lobby.getPendingInvites()) inviteToTeam.remove(inv);
+            for (UUID inv : lobby.getPendingInvites()) inviteToTeam.remove(inv, key);
             byTeam.remove(key);
         }
     }
@@ -130,7 +130,7 @@ public final class LobbyManager {
     public void disband(MergeLobby lobby) {
         String key = normalize(lobby.getTeamName());
         for (UUID m : lobby.getMembers()) playerTeam.remove(m);
-        for (UUID inv : lobby.getPendingInvites()) inviteToTeam.remove(inv);
+        for (UUID inv : lobby.getPendingInvites()) inviteToTeam.remove(inv, key);
         byTeam.remove(key);
     }
 

@@ -131,9 +131,9 @@ public final class SharedState {
     public void captureFrom(Player player) {
         AttributeInstance maxAttr = player.getAttribute(Attribute.MAX_HEALTH);
         // Falls back to 20.0 when the player has no max-health attribute.
-        this.maxHealth = maxAttr != null ? maxAttr.getValue() : 20.0;
+        this.maxHealth = maxAttr != null ? maxAttr.getBaseValue() : 20.0;
         // The raw player values after this point are stored without the setter clamps.
-        this.health = Math.min(player.getHealth(), this.maxHealth);
+        this.health = Math.min(player.getHealth(), maxAttr != null ? maxAttr.getValue() : 20.0);
         this.foodLevel = player.getFoodLevel();
         this.saturation = player.getSaturation();
         this.exhaustion = player.getExhaustion();
@@ -189,8 +189,8 @@ public final class SharedState {
             maxAttr.setBaseValue(this.maxHealth);
         }
         // A floor of 0.1 keeps a stored health of 0 from killing the player on apply.
-        double safeHealth = Math.max(0.1, Math.min(this.health, this.maxHealth));
-        // Uses the attribute's effective value after modifiers, because that can be lower than the
+        double safeHealth = Math.max(0.1, this.health);
+        // Caps at the attribute's effective value after modifiers, because that can differ from the
         // base value set just above.
         double currentMax = maxAttr != null ? maxAttr.getValue() : this.maxHealth;
         // Values within 0.001 of the current health are skipped, which avoids a setHealth call for

@@ -46,6 +46,11 @@ class MergeCommandTest extends ServerTest {
         assertEquals("[r.merge] Хост покинул лобби — команда Red распущена.", last("Carol"));
         assertEquals(null, lobby());
         assertTrue(plugin.getLobbyManager().getByPlayer(player("Carol").getUniqueId()).isEmpty());
+
+        // Bob's later invite to another team outlives the lobby that invited him first.
+        run("join Dave", "Alice /merge invite Bob Red", "Dave /merge invite Bob Blue", "Alice /merge leave",
+                "Bob /merge accept");
+        assertTrue(plugin.getLobbyManager().getByTeam("blue").orElseThrow().contains(player("Bob").getUniqueId()));
     }
 
     @Test

@@ -17,7 +17,10 @@ import java.util.function.Consumer;
 import org.bukkit.Difficulty;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.World;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -52,6 +55,13 @@ class SharedStateListenerTest extends ServerTest {
         player("Bob").getInventory().setItem(9, new ItemStack(Material.STICK));
         run("Bob click 9");
         each(p -> slot(p, 9, Material.STICK, 1));
+        // Extra health from Bob's armour stays his own and is not added to anyone's base maximum.
+        player("Bob").getAttribute(Attribute.MAX_HEALTH).addModifier(
+                new AttributeModifier(NamespacedKey.minecraft("armour"), 4, AttributeModifier.Operation.ADD_NUMBER));
+        run("Bob heal 20", "quit Bob", "join Bob");
+        each(p -> assertEquals(20.0, p.getAttribute(Attribute.MAX_HEALTH).getBaseValue()));
+        assertEquals(24.0, player("Bob").getHealth());
+        assertEquals(20.0, player("Carol").getHealth());
     }
 
     @Test
