@@ -146,14 +146,12 @@ public final class SettingsGui implements Listener {
     }
 
     /**
-     * The first displayName call is always replaced by one of the branches below. The final name
-     * depends only on substrings of the text passed in. Blank or unmatched text becomes a single
-     * space.
+     * The name depends only on substrings of the text passed in. Blank or unmatched text becomes a
+     * single space.
      */
     private ItemStack pane(Material material, String name) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
-        meta.displayName(Component.text(name.replace('§', '&')).decoration(TextDecoration.ITALIC, false));
         if (name.isBlank()) {
             meta.displayName(Component.text(" ").decoration(TextDecoration.ITALIC, false));
         } else if (name.contains("Включ")) {
@@ -191,31 +189,11 @@ public final class SettingsGui implements Listener {
 
         Material type = current.getType();
         // Panes of every colour and the summary book are decoration, so clicks on them do nothing.
-        if (type.name().endsWith("STAINED_GLASS_PANE") || type == Material.BOOK
-                || type == Material.GRAY_STAINED_GLASS_PANE) return;
+        if (type.name().endsWith("STAINED_GLASS_PANE") || type == Material.BOOK) return;
 
-        MergeSetting clicked = null;
-        for (MergeSetting setting : MergeSetting.values()) {
-            if (setting.getIcon() == type) {
-                ItemMeta meta = current.getItemMeta();
-                if (meta != null && meta.hasDisplayName()) {
-                    clicked = setting;
-                    Component name = meta.displayName();
-                    if (name != null) {
-                        String plain = PlainTextComponentSerializer.plainText().serialize(name);
-                        if (plain.equals(setting.getDisplayName())) {
-                            clicked = setting;
-                            break;
-                        }
-                    }
-                } else {
-                    clicked = setting;
-                }
-            }
-        }
         // The setting is taken from the item's plain-text name. A click on an item whose name
         // matches no setting changes nothing.
-        clicked = resolveSetting(current);
+        MergeSetting clicked = resolveSetting(current);
         if (clicked == null) {
             return;
         }
