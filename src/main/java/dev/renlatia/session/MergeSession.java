@@ -361,8 +361,6 @@ public final class MergeSession {
                     .build());
         }
 
-        // Read before end() so the delayed task keeps the name after this session is dropped.
-        String worldToDelete = worldName;
         end();
         plugin.getSessionManager().unregister(this);
         LobbyManager lobbies = plugin.getLobbyManager();
@@ -370,7 +368,7 @@ public final class MergeSession {
 
         // 40 ticks, about 2 seconds, gives teleports time before the world is removed.
         Bukkit.getScheduler().runTaskLater(plugin, () ->
-                plugin.getWorldManager().cleanupWorld(worldToDelete), 40L);
+                plugin.getWorldManager().cleanupWorld(worldName), 40L);
     }
 
     public void startTasks() {
