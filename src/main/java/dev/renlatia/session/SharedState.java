@@ -133,7 +133,7 @@ public final class SharedState {
         // Falls back to 20.0 when the player has no max-health attribute.
         this.maxHealth = maxAttr != null ? maxAttr.getBaseValue() : 20.0;
         // The raw player values after this point are stored without the setter clamps.
-        this.health = Math.min(player.getHealth(), maxAttr != null ? maxAttr.getValue() : 20.0);
+        this.health = Math.min(player.getHealth(), maxAttr != null ? maxAttr.getValue() : this.maxHealth);
         this.foodLevel = player.getFoodLevel();
         this.saturation = player.getSaturation();
         this.exhaustion = player.getExhaustion();
